@@ -15,6 +15,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Log;
+
+import gr.zaltelin.di.madgik.gcubesearchlibrary.exceptions.BadRequestException;
+import gr.zaltelin.di.madgik.gcubesearchlibrary.exceptions.NotFoundException;
+import gr.zaltelin.di.madgik.gcubesearchlibrary.exceptions.PropertiesFileRetrievalException;
+import gr.zaltelin.di.madgik.gcubesearchlibrary.exceptions.ServletURLRetrievalException;
+import gr.zaltelin.di.madgik.gcubesearchlibrary.exceptions.UnauthorizedException;
+import gr.zaltelin.di.madgik.gcubesearchlibrary.exceptions.XMLParsingException;
 
 /**
  * Utility class which all of applications Activities
@@ -369,5 +377,32 @@ public class ConnectivityService {
             alert_tmp.show();
          }
       });
+   }
+
+   /**
+    * Show the Error (Alert) of an exception of the search library.
+    *
+    * @param e       : the exception
+    * @param failure : the error constant of the call's own failure exception
+    * @param act     : the activity showing the alert
+    * @param back    : as in showError(int, Activity, boolean)
+    */
+   public static void showError(Exception e, int failure, Activity act, boolean back) {
+      Log.d("Search library error", e.toString());
+      int error = failure;
+      if (e instanceof ServletURLRetrievalException) {
+         error = SERVLET_URL_RETRIEVAL;
+      } else if (e instanceof UnauthorizedException) {
+         error = UNAUTHORIZED;
+      } else if (e instanceof BadRequestException) {
+         error = BAD_REQUEST;
+      } else if (e instanceof NotFoundException) {
+         error = NOT_FOUND;
+      } else if (e instanceof PropertiesFileRetrievalException) {
+         error = PROPERTIES_FILE_RETRIEVAL;
+      } else if (e instanceof XMLParsingException) {
+         error = XML_PARSING_FAIL;
+      }
+      showError(error, act, back);
    }
 }

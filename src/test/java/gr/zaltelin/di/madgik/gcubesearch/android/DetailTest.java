@@ -1,0 +1,96 @@
+package gr.zaltelin.di.madgik.gcubesearch.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+public class DetailTest extends AppTestBase {
+
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The details of the result at position of a search of the fish collection for terms. */
+	static DetailedResult details(String terms, int position) {
+		SimpleSearch search = SearchTest.searchScreen();
+		((EditText) search.findViewById(R.id.searchTerms)).setText(terms);
+		search.findViewById(R.id.simpleSearchButton).performClick();
+		ViewGroup results = SearchTest.shown(next(Results.class));
+		results.getChildAt(position).performClick();
+		return next(DetailedResult.class);
+	}
+
+	static Save content(String terms) {
+		DetailedResult details = details(terms, 0);
+		details.findViewById(R.id.viewContentButton).performClick();
+		return next(Save.class);
+	}
+
+	@Test
+	public void theDetailsListAllFieldsAndTheIconOfTheType() {
+		DetailedResult details = details("sardine", 0);
+		String shown = SearchTest.texts(details.findViewById(R.id.DetailsView));
+		assertTrue(shown.contains("description : \nA photo of a small fish of the Mediterranean sea\n"));
+		waitFor(() -> shadowOf(DetailedResult.image.getDrawable()).getCreatedFromResId() == R.drawable.png);
+		assertEquals("image/png", DetailedResult.mimeType);
+	}
+
+	@Test
+	public void viewingTextContentOpensItInTheWebView() {
+		Save save = content("bluefin");
+		Intent intent = save.getIntent();
+		String url = intent.getStringExtra("gr.zaltelin.di.madgik.gcubesearch.android.DetailedResult.contentUrl");
+		assertTrue(url.startsWith("http://localhost:" + server.getAddress().getPort() + "/content?"));
+		assertEquals("text/plain", intent.getStringExtra("gr.zaltelin.di.madgik.gcubesearch.android.DetailedResult.mime"));
+		assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/tuna.txt",
+				intent.getStringExtra("gr.zaltelin.di.madgik.gcubesearch.android.DetailedResult.filePath"));
+		assertEquals(url, shadowOf(save.webview).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aDownloadSavesTheContentInDownloadsAndOpensIt() throws Exception {
+		Save save = content("sardine");
+		save.findViewById(R.id.startBtn).performClick();
+		Button open = (Button) save.findViewById(R.id.startBtn);
+		waitFor(() -> open.getText().equals(save.getString(R.string.openSavedFile)));
+		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+				"sardine.png");
+		assertArrayEquals(Base64.getDecoder().decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mOQqziBFTEMLQkABkZXgW0sEx8AAAAASUVORK5CYII="),
+				Files.readAllBytes(saved.toPath()));
+		open.performClick();
+		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("image/png", view.getType());
+		assertEquals(saved.getPath(), view.getData().getPath());
+	}
+
+	@Test
+	public void withNoViewerOpeningTheSavedFileShowsTheNoAppAlert() {
+		Save save = content("survey");
+		save.findViewById(R.id.startBtn).performClick();
+		Button open = (Button) save.findViewById(R.id.startBtn);
+		waitFor(() -> open.getText().equals(save.getString(R.string.openSavedFile)));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		open.performClick();
+		assertEquals(save.getString(R.string.noApp), alert());
+	}
+}

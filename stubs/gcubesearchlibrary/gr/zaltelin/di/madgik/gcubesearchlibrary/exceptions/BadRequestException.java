@@ -1,0 +1,11 @@
+/*
+ * Stand-in of the search library's exception, written for this app (see the README).
+ */
+package gr.zaltelin.di.madgik.gcubesearchlibrary.exceptions;
+
+public class BadRequestException extends Exception {
+
+	public BadRequestException(String message) {
+		super(message);
+	}
+}

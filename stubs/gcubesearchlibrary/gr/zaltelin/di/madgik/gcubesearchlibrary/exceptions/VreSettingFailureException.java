@@ -1,0 +1,11 @@
+/*
+ * Stand-in of the search library's exception, written for this app (see the README).
+ */
+package gr.zaltelin.di.madgik.gcubesearchlibrary.exceptions;
+
+public class VreSettingFailureException extends Exception {
+
+	public VreSettingFailureException(String message) {
+		super(message);
+	}
+}
