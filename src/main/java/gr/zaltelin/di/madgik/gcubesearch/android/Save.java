@@ -430,35 +430,43 @@ public class Save extends Activity {
 					getSaveAct().setRequestedOrientation(
 							ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 				}
+				return fileLocation;
 			} catch (MalformedURLException mu) {
-				// This runs on the background thread, so the dialog calls here depend on the
-				// platform allowing them off the UI thread.
+				// This runs on the background thread, so the alerts are shown on the UI thread.
 				dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
-				new AlertDialog.Builder(getSaveAct())
-						.setTitle("Url error")
-						.setMessage(
-								getBaseContext().getResources().getString(
-										R.string.notValidUrl))
-						.setPositiveButton(R.string.OK,
-								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dialog,
-											int which) {
-									}
-								}).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						new AlertDialog.Builder(getSaveAct())
+								.setTitle("Url error")
+								.setMessage(
+										getBaseContext().getResources().getString(
+												R.string.notValidUrl))
+								.setPositiveButton(R.string.OK,
+										new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog,
+													int which) {
+											}
+										}).show();
+					}
+				});
 				saveFileState = 0;
 			} catch (Exception e) {
 				dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
-				new AlertDialog.Builder(getSaveAct())
-						.setTitle("Error occcured")
-						.setMessage(
-								getBaseContext().getResources().getString(
-										R.string.downloadError))
-						.setPositiveButton(R.string.OK,
-								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dialog,
-											int which) {
-									}
-								}).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						new AlertDialog.Builder(getSaveAct())
+								.setTitle("Error occcured")
+								.setMessage(
+										getBaseContext().getResources().getString(
+												R.string.downloadError))
+								.setPositiveButton(R.string.OK,
+										new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog,
+													int which) {
+											}
+										}).show();
+					}
+				});
 				saveFileState = 0;
 			}
 			return null;
@@ -473,14 +481,15 @@ public class Save extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
-			// Runs whatever doInBackground returned, so it also marks the file as saved after an
-			// error.
-			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
-			changeClickListener();
-			updateDownloadText("File saved at location: " + fileLocation);
-			saveFileState = 1;
-			getSaveAct().hideContent();
+		protected void onPostExecute(String result) {
+			// A failed download returns null and leaves the file unsaved.
+			if (result != null) {
+				dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+				changeClickListener();
+				updateDownloadText("File saved at location: " + fileLocation);
+				saveFileState = 1;
+				getSaveAct().hideContent();
+			}
 			// release the orientation lock
 			getSaveAct().setRequestedOrientation(
 					ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+
+import gr.zaltelin.di.madgik.gcubesearch.android.helper.Prefs;
+import gr.zaltelin.di.madgik.gcubesearchlibrary.LoginHandler;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -92,5 +96,16 @@ public class DetailTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		open.performClick();
 		assertEquals(save.getString(R.string.noApp), alert());
+	}
+
+	@Test
+	public void aFailedDownloadShowsTheDownloadErrorAndSavesNothing() throws Exception {
+		Save save = content("sardine");
+		LoginHandler.signOut(Prefs.getServletURL(Results.preferences), MainActivity.sid);
+		save.findViewById(R.id.startBtn).performClick();
+		assertEquals(save.getString(R.string.downloadError), alert());
+		waitFor(() -> Save.downloadFileThread.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(save.getString(R.string.download), ((Button) save.findViewById(R.id.startBtn)).getText());
+		assertEquals(0, Save.saveFileState);
 	}
 }
