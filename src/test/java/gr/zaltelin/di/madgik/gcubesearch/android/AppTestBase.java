@@ -106,10 +106,10 @@ public abstract class AppTestBase {
 	}
 
 	/** Signs alice in and picks the VRE at position vre. */
-	static SelectCollections collections(int vre) {
+	static ActivityController<SelectCollections> collections(int vre) {
 		login("alice", "alice-secret");
 		shadowOf(listed(next(SelectVre.class), R.id.vreList)).performItemClick(vre);
-		return next(SelectCollections.class);
+		return nextController(SelectCollections.class);
 	}
 
 	static ListView listed(Activity screen, int id) {

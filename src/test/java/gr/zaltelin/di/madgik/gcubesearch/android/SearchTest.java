@@ -19,7 +19,7 @@ public class SearchTest extends AppTestBase {
 
 	/** The search screen of alice's fish and papers collections. */
 	static SimpleSearch searchScreen() {
-		ListView list = listed(collections(0), R.id.collectionsList);
+		ListView list = listed(collections(0).get(), R.id.collectionsList);
 		list.setItemChecked(0, true);
 		list.setItemChecked(2, true);
 		list.getRootView().findViewById(R.id.searchButton).performClick();

@@ -16,7 +16,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.Robolectric;
 
 public class SelectTest extends AppTestBase {
 
@@ -42,7 +41,7 @@ public class SelectTest extends AppTestBase {
 
 	@Test
 	public void aVreWithNoCollectionsGetsTheNoCollectionAlert() {
-		SelectCollections select = collections(1);
+		SelectCollections select = collections(1).get();
 		assertEquals(select.getString(R.string.no_collection), alert());
 	}
 
@@ -59,8 +58,7 @@ public class SelectTest extends AppTestBase {
 
 	@Test
 	public void theCheckedCollectionsAreSearchedAndSurviveRotation() {
-		ActivityController<SelectCollections> controller = Robolectric.buildActivity(SelectCollections.class,
-				collections(0).getIntent()).setup();
+		ActivityController<SelectCollections> controller = collections(0);
 		ListView list = listed(controller.get(), R.id.collectionsList);
 		list.setItemChecked(0, true);
 		list.setItemChecked(2, true);
