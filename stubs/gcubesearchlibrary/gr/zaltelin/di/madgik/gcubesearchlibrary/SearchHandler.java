@@ -3,6 +3,8 @@
  */
 package gr.zaltelin.di.madgik.gcubesearchlibrary;
 
+import android.text.TextUtils;
+
 import gr.zaltelin.di.madgik.gcubesearchlibrary.exceptions.BadRequestException;
 import gr.zaltelin.di.madgik.gcubesearchlibrary.exceptions.CollectionsRetrievalFailureException;
 import gr.zaltelin.di.madgik.gcubesearchlibrary.exceptions.ContentInfoFailureException;
@@ -19,6 +21,7 @@ import gr.zaltelin.di.madgik.gcubesearchlibrary.model.beans.ResultBean;
 import gr.zaltelin.di.madgik.gcubesearchlibrary.model.beans.ServletURLBean;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.w3c.dom.Element;
@@ -47,17 +50,17 @@ public class SearchHandler {
 			NotFoundException, PropertiesFileRetrievalException, BadRequestException, XMLParsingException,
 			SearchSubmissionFailureException {
 		return results(conf, "search", "username", username, "sid", sid,
-				"collections", String.join(",", collectionsid), "terms", terms);
+				"collections", TextUtils.join(",", collectionsid), "terms", terms);
 	}
 
 	public static List<ResultBean> advancedSearch(ServletURLBean conf, String username, String sid,
 			List<String> collectionsid, List<CriterionBean> criteria) throws ServletURLRetrievalException,
 			UnauthorizedException, NotFoundException, PropertiesFileRetrievalException, BadRequestException,
 			XMLParsingException, SearchSubmissionFailureException {
-		List<String> params = new ArrayList<>(List.of("username", username, "sid", sid,
-				"collections", String.join(",", collectionsid)));
+		List<String> params = new ArrayList<>(Arrays.asList("username", username, "sid", sid,
+				"collections", TextUtils.join(",", collectionsid)));
 		for (CriterionBean criterion : criteria)
-			params.addAll(List.of("field", criterion.getName(), "value", criterion.getValue()));
+			params.addAll(Arrays.asList("field", criterion.getName(), "value", criterion.getValue()));
 		return results(conf, "advancedSearch", params.toArray(new String[0]));
 	}
 
