@@ -33,6 +33,14 @@ public class SearchTest extends AppTestBase {
 		return nextController(Results.class);
 	}
 
+	static ActivityController<Results> advancedSearch(String field, String value) {
+		SimpleSearch search = searchScreen();
+		((EditText) search.findViewById(R.id.fieldName)).setText(field);
+		((EditText) search.findViewById(R.id.fieldValue)).setText(value);
+		search.findViewById(R.id.advancedSearchButton).performClick();
+		return nextController(Results.class);
+	}
+
 	/** The texts of the screen's views below root. */
 	static String texts(View root) {
 		if (root instanceof TextView)
@@ -60,11 +68,7 @@ public class SearchTest extends AppTestBase {
 
 	@Test
 	public void anAdvancedSearchListsTheRecordsWhoseFieldHoldsTheValue() {
-		SimpleSearch search = searchScreen();
-		((EditText) search.findViewById(R.id.fieldName)).setText("author");
-		((EditText) search.findViewById(R.id.fieldValue)).setText("lemos");
-		search.findViewById(R.id.advancedSearchButton).performClick();
-		String shown = texts(shown(next(Results.class)));
+		String shown = texts(shown(advancedSearch("author", "lemos").get()));
 		assertTrue(shown.contains("European sardine"));
 		assertTrue(shown.contains("A survey of tuna stocks"));
 		assertFalse(shown.contains("Atlantic bluefin tuna"));
@@ -78,12 +82,8 @@ public class SearchTest extends AppTestBase {
 
 	@Test
 	public void noAdvancedMatchShowsItsOwnAlert() {
-		SimpleSearch search = searchScreen();
-		((EditText) search.findViewById(R.id.fieldName)).setText("year");
-		((EditText) search.findViewById(R.id.fieldValue)).setText("1999");
-		search.findViewById(R.id.advancedSearchButton).performClick();
-		next(Results.class);
-		assertEquals(search.getString(R.string.noResultsAdvanced), alert());
+		Results results = advancedSearch("year", "1999").get();
+		assertEquals(results.getString(R.string.noResultsAdvanced), alert());
 	}
 
 	@Test
