@@ -356,10 +356,11 @@ public class Results extends Activity implements View.OnClickListener {
 		detailed.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.objectURI", allResults.get(position)
 				.getObjectURI());
 		detailed.putStringArrayListExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.collectionsid", collectionsid);
-		// The image task is cancelled but not cleared, so onResume will not restart it when this
-		// screen comes back.
+		// The image task is cancelled and cleared, so onResume restarts it when this screen comes
+		// back.
 		if (setImagesThread != null)
 			setImagesThread.cancel(true);
+		setImagesThread = null;
 		startActivity(detailed);
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class SearchTest extends AppTestBase {
 
@@ -91,6 +93,24 @@ public class SearchTest extends AppTestBase {
 		shown(search("tuna").get());
 		waitFor(() -> shadowOf(Results.getResultsAct().images[1].getDrawable()).getCreatedFromResId() == R.drawable.html);
 		assertEquals(R.drawable.txt, shadowOf(Results.getResultsAct().images[0].getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void iconsNotLoadedWhenAResultIsOpenedLoadWhenTheResultsComeBack() {
+		SimpleSearch search = searchScreen();
+		((EditText) search.findViewById(R.id.searchTerms)).setText("tuna");
+		// the search runs, the icons' lookup does not
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			if (Results.allResults == null)
+				AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+		});
+		search.findViewById(R.id.simpleSearchButton).performClick();
+		ActivityController<Results> controller = nextController(Results.class);
+		shown(controller.get()).getChildAt(1).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		// back from the details
+		controller.pause().resume();
+		waitFor(() -> shadowOf(Results.getResultsAct().images[1].getDrawable()).getCreatedFromResId() == R.drawable.html);
 	}
 
 	@Test
