@@ -2,10 +2,10 @@
  * Shows the details of one selected search result and lets the user open or save its content. The
  * session data and the result's label/value list arrive as Intent extras in onCreate and are kept
  * in static fields. Static helpers reach the screen through the instance registered by the
- * constructor. onResume starts a GetMimeType lookup and builds the detail box once, and
- * changeImage later swaps the placeholder icon for one that matches the MIME type. Saved instance
- * state carries every static across recreation, and onBackPressed clears mimeType and username so
- * the next visit fetches again.
+ * constructor. onResume starts a GetMimeType lookup and builds the detail box while the type is
+ * unknown, and changeImage later swaps the placeholder icon for one that matches the MIME type.
+ * Saved instance state carries every static across recreation, and onBackPressed clears mimeType
+ * and username so the next visit fetches again.
  */
 package gr.zaltelin.di.madgik.gcubesearch.android;
 
@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -116,8 +117,8 @@ public class DetailedResult extends Activity {
         // set, because readAgain is false.
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         PreferenceManager.setDefaultValues(getBaseContext(), R.xml.settings, false);
-        // Runs only on the first resume for this result. Later resumes, such as returning from
-        // Save, skip both the fetch and the rebuild, so the detail box is not added twice.
+        // Runs on every resume until the type is known. Later resumes, such as returning from
+        // Save, skip both the fetch and the rebuild.
         if (mimeType == null) {
             if (!ConnectivityService.isOnline(this)) {
                 // When offline the alert does not navigate back, and refresh below still runs, so
@@ -134,9 +135,10 @@ public class DetailedResult extends Activity {
     }
 
     protected static void refresh() {
-        // Appends a new box to DetailsView on every call instead of replacing what is there, which
-        // is why onResume calls it only while mimeType is null.
+        // Replaces what DetailsView holds with a new box, so the details are shown once however
+        // often it runs.
         LinearLayout tableLayout = (LinearLayout) getDetailedAct().findViewById(R.id.DetailsView);
+        tableLayout.removeAllViews();
 
         ViewPager.LayoutParams lp = new ViewPager.LayoutParams();
         lp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -299,6 +301,9 @@ public class DetailedResult extends Activity {
                 URLConnection conexion = url.openConnection();
                 conexion.connect();
                 filename = fileNameOnly(conexion.getHeaderField(FILENAME_HEADER));
+                if (conexion instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conexion).disconnect();
+                }
             } catch (MalformedURLException e) {
                 // ups!!! cant get the filename, use unknown as filename
                 Log.d("URLConnection Error", "Cant get filename, set filename unknown");

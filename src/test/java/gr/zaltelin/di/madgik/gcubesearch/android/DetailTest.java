@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -23,7 +25,9 @@ import java.util.Base64;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class DetailTest extends AppTestBase {
 
@@ -55,6 +59,20 @@ public class DetailTest extends AppTestBase {
 		assertTrue(shown.contains("description : \nA photo of a small fish of the Mediterranean sea\n"));
 		waitFor(() -> shadowOf(DetailedResult.image.getDrawable()).getCreatedFromResId() == R.drawable.png);
 		assertEquals("image/png", DetailedResult.mimeType);
+	}
+
+	@Test
+	public void theDetailsAreShownOnceWhenTheScreenTurnsOrComesBackBeforeTheTypeIsKnown() {
+		SearchTest.shown(SearchTest.search("sardine").get()).getChildAt(0).performClick();
+		// the type lookup does not finish
+		ShadowPausedAsyncTask.overrideExecutor(task -> {});
+		ActivityController<DetailedResult> details = nextController(DetailedResult.class);
+		details.recreate();
+		assertEquals(1, ((ViewGroup) details.get().findViewById(R.id.DetailsView)).getChildCount());
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		details.pause().resume();
+		assertEquals(1, ((ViewGroup) details.get().findViewById(R.id.DetailsView)).getChildCount());
 	}
 
 	@Test
