@@ -394,15 +394,13 @@ public class Save extends Activity {
 			try {
 				URL url = new URL(aurl[0]);
 				URLConnection conexion = url.openConnection();
-				// The timeouts are set after connect(), and url.openStream() below opens a second
-				// connection that uses neither of them.
-				conexion.connect();
 				conexion.setReadTimeout(10000);
 				conexion.setConnectTimeout(15000);
+				conexion.connect();
 				// this will be useful to display download percentage
 				int lenghtOfFile = conexion.getContentLength();
 				// download the file
-				InputStream input = new BufferedInputStream(url.openStream());
+				InputStream input = new BufferedInputStream(conexion.getInputStream());
 				OutputStream output = new FileOutputStream(fileLocation);
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -411,9 +409,10 @@ public class Save extends Activity {
 					if (isCancelled())
 						break;
 					total += count;
-					// publish the progress
-					publishProgress(""
-							+ (int) ((total * 100) / lenghtOfFile));
+					// publish the progress, when the length is known
+					if (lenghtOfFile > 0)
+						publishProgress(""
+								+ (int) ((total * 100) / lenghtOfFile));
 					// write the data into the output
 					output.write(data, 0, count);
 				}
@@ -426,16 +425,21 @@ public class Save extends Activity {
 					File file = new File(fileLocation);
 					file.delete(); // delete the current file
 					saveFileState = 0;
-					dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
-					getSaveAct().setRequestedOrientation(
-							ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+							getSaveAct().setRequestedOrientation(
+									ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+						}
+					});
 				}
 				return fileLocation;
 			} catch (MalformedURLException mu) {
-				// This runs on the background thread, so the alerts are shown on the UI thread.
-				dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+				// This runs on the background thread, so the dialogs are dismissed and shown on the
+				// UI thread.
 				runOnUiThread(new Runnable() {
 					public void run() {
+						dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 						new AlertDialog.Builder(getSaveAct())
 								.setTitle("Url error")
 								.setMessage(
@@ -451,9 +455,9 @@ public class Save extends Activity {
 				});
 				saveFileState = 0;
 			} catch (Exception e) {
-				dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 				runOnUiThread(new Runnable() {
 					public void run() {
+						dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 						new AlertDialog.Builder(getSaveAct())
 								.setTitle("Error occcured")
 								.setMessage(
