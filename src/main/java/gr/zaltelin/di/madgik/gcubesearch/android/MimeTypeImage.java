@@ -22,11 +22,11 @@ public class MimeTypeImage {
 	
 	public static final String MP3="audio/mpeg";
 	public static final String WAV="audio/x-wav";
-	public static final String WMV="audio/x-ms-wmv";
+	public static final String WMV="video/x-ms-wmv";
 	public static final String WMA="audio/x-ms-wma";
 	
 	public static final String DOC="application/msword";
-	public static final String PPT="application/ms-powerpoint";
+	public static final String PPT="application/vnd.ms-powerpoint";
 	
 	public static final String TXT= "text/plain";
 	
