@@ -97,15 +97,12 @@ public class SearchTest extends AppTestBase {
 
 	@Test
 	public void iconsNotLoadedWhenAResultIsOpenedLoadWhenTheResultsComeBack() {
-		SimpleSearch search = searchScreen();
-		((EditText) search.findViewById(R.id.searchTerms)).setText("tuna");
-		// the search runs, the icons' lookup does not
+		// the search and the screens before it run, the icons' lookup does not
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			if (Results.allResults == null)
 				AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
 		});
-		search.findViewById(R.id.simpleSearchButton).performClick();
-		ActivityController<Results> controller = nextController(Results.class);
+		ActivityController<Results> controller = search("tuna");
 		shown(controller.get()).getChildAt(1).performClick();
 		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		// back from the details
