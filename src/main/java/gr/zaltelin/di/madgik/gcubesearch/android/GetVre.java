@@ -60,7 +60,7 @@ class GetVre extends AsyncTask<Object, Void, String> {
 			if (SelectVre.list_vres.size()==0)
 			{
 				mDialog.dismiss();
-				ConnectivityService.showError(16, SelectVre.getvreAct(), true);
+				ConnectivityService.showError(ConnectivityService.NO_VRE, SelectVre.getvreAct(), true);
 				return null;
 			}
 			else
@@ -68,23 +68,23 @@ class GetVre extends AsyncTask<Object, Void, String> {
 		} catch (PropertiesFileRetrievalException e) {
 			mDialog.dismiss();
 			Log.d("PropertiesFileRetrievalException", e.toString());
-			ConnectivityService.showError(7, SelectVre.getvreAct(), true);
+			ConnectivityService.showError(ConnectivityService.PROPERTIES_FILE_RETRIEVAL, SelectVre.getvreAct(), true);
 		} catch (ServletURLRetrievalException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(3, SelectVre.getvreAct(), true);
+			ConnectivityService.showError(ConnectivityService.SERVLET_URL_RETRIEVAL, SelectVre.getvreAct(), true);
 		} catch (UnauthorizedException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(4, SelectVre.getvreAct(), true);
+			ConnectivityService.showError(ConnectivityService.UNAUTHORIZED, SelectVre.getvreAct(), true);
 		} catch (NotFoundException e) {
 			mDialog.dismiss();
 			Log.d("NotFoundException", e.toString());
-			ConnectivityService.showError(8, SelectVre.getvreAct(), true);
+			ConnectivityService.showError(ConnectivityService.NOT_FOUND, SelectVre.getvreAct(), true);
 		} catch (BadRequestException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(5, SelectVre.getvreAct(), true);
+			ConnectivityService.showError(ConnectivityService.BAD_REQUEST, SelectVre.getvreAct(), true);
 		} catch (VresListingFailureException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(10, SelectVre.getvreAct(), true);
+			ConnectivityService.showError(ConnectivityService.VRE_LIST_FAIL, SelectVre.getvreAct(), true);
 		}
 
 		return null;

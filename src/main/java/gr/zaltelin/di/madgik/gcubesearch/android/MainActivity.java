@@ -225,7 +225,7 @@ public class MainActivity extends Activity {
 			MainActivity.password = pass;
 	
 			if (!ConnectivityService.isOnline(this)) {
-				ConnectivityService.showError(1, this, false);
+				ConnectivityService.showError(ConnectivityService.NO_NETWORK, this, false);
 			} else {
 	
 				Login loginThread = new Login(this, usr, pass);

@@ -152,7 +152,7 @@ public class Results extends Activity implements View.OnClickListener {
 			// matched to the new results.
 			mimetypes.clear();
 			if (!ConnectivityService.isOnline(this))
-				ConnectivityService.showError(1, this, false);
+				ConnectivityService.showError(ConnectivityService.NO_NETWORK, this, false);
 			else { // get the results
 				getResultsThread = new GetResults(this);
 				getResultsThread.execute();
@@ -162,7 +162,7 @@ public class Results extends Activity implements View.OnClickListener {
 			// is started.
 			if (setImagesThread == null)
 				if (!ConnectivityService.isOnline(this))
-					ConnectivityService.showError(1, this, false);
+					ConnectivityService.showError(ConnectivityService.NO_NETWORK, this, false);
 				else {
 					setImagesThread = new SetImages(getResultsAct());
 					setImagesThread.execute();
@@ -302,7 +302,7 @@ public class Results extends Activity implements View.OnClickListener {
 		}
 		// at last set the images
 		if (!ConnectivityService.isOnline(getResultsAct()))
-			ConnectivityService.showError(1, getResultsAct(), false);
+			ConnectivityService.showError(ConnectivityService.NO_NETWORK, getResultsAct(), false);
 		else {
 			setImagesThread = new SetImages(getResultsAct());
 			setImagesThread.execute();

@@ -311,7 +311,7 @@ public class Save extends Activity {
 	public void startDownload(String url) {
 		// show the error dialog if the connection has been lost
 		if (!ConnectivityService.isOnline(this))
-			ConnectivityService.showError(1, this, true);
+			ConnectivityService.showError(ConnectivityService.NO_NETWORK, this, true);
 		else {
 			// A new task is started on every call, and the static field only refers to the latest
 			// one.
