@@ -218,9 +218,6 @@ public class MainActivity extends Activity {
 		}
 		else
 		{
-			InputMethodManager keyboard = (InputMethodManager) getSystemService(
-                    Context.INPUT_METHOD_SERVICE);
-
 			MainActivity.username = usr;
 			MainActivity.password = pass;
 	
