@@ -106,8 +106,8 @@ public class DetailedResult extends Activity {
         setDetailedAct(this);
     }
 
-    public static void setDetailedAct(DetailedResult mainAct) {
-        detailedResultAct = mainAct;
+    public static void setDetailedAct(DetailedResult detailedAct) {
+        detailedResultAct = detailedAct;
     }
 
     protected void onResume(){

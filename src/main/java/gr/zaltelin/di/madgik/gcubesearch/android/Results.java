@@ -247,7 +247,7 @@ public class Results extends Activity implements View.OnClickListener {
 		for (int i = 0; i < allResults.size(); i++) {
 			ResultBean result = allResults.get(i);
 			// find the short record and all its fields
-			List<FieldBean> bean = result.getShortResultRecord();
+			List<FieldBean> fields = result.getShortResultRecord();
 			ViewPager.LayoutParams lp = new ViewPager.LayoutParams();
 			lp.width = ViewPager.LayoutParams.WRAP_CONTENT;
 			lp.height = ViewPager.LayoutParams.WRAP_CONTENT;
@@ -283,16 +283,16 @@ public class Results extends Activity implements View.OnClickListener {
 			rLay.addView(rLay2);
 			// Each field adds a bold "name : " line followed by its value as the id, with a 5
 			// pixel bottom margin.
-			for (int j = 0; j < bean.size(); j++) {
-				FieldBean details = bean.get(j);
+			for (int j = 0; j < fields.size(); j++) {
+				FieldBean field = fields.get(j);
 				TextView txv = new TextView(getResultsAct());
 				txv.setLayoutParams(lp);
-				txv.setText(details.getName() + " : ");
+				txv.setText(field.getName() + " : ");
 				txv.setTypeface(null, Typeface.BOLD);
 				rLay2.addView(txv);
 				TextView txv2 = new TextView(getResultsAct());
 				txv2.setLayoutParams(lp);
-				txv2.setText(details.getId());
+				txv2.setText(field.getId());
 				LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
