@@ -15,6 +15,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import gr.zaltelin.di.madgik.gcubesearch.android.helper.Prefs;
 import gr.zaltelin.di.madgik.gcubesearchlibrary.SearchHandler;
 import gr.zaltelin.di.madgik.gcubesearchlibrary.exceptions.BadRequestException;
 import gr.zaltelin.di.madgik.gcubesearchlibrary.exceptions.CollectionsRetrievalFailureException;
@@ -83,13 +84,7 @@ class GetCollections extends AsyncTask<Object, Void, String> {
 
         // Defaults when a preference is unset are host NA, plain http and port 8888. For example,
         // with https_enable true and no port saved, the bean holds https, the host and 8888.
-        String host = SelectCollections.preferences.getString("host", "NA");
-        boolean protocol = SelectCollections.preferences.getBoolean("https_enable", false);
-        String port = SelectCollections.preferences.getString("port", "8888");
-        ServletURLBean conf = new ServletURLBean(
-                protocol ? "https" : "http",
-                host,
-                port);
+        ServletURLBean conf = Prefs.getServletURL(SelectCollections.preferences);
 
         try {
             // The reply is written straight into the static SelectCollections.collections before

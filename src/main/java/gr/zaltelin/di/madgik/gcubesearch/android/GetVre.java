@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import gr.zaltelin.di.madgik.gcubesearch.android.helper.Prefs;
 import gr.zaltelin.di.madgik.gcubesearchlibrary.LoginHandler;
 import gr.zaltelin.di.madgik.gcubesearchlibrary.exceptions.BadRequestException;
 import gr.zaltelin.di.madgik.gcubesearchlibrary.exceptions.NotFoundException;
@@ -45,11 +46,7 @@ class GetVre extends AsyncTask<Object, Void, String> {
 	@Override
 	protected String doInBackground(Object... params) {
 
-		String host = SelectVre.preferences.getString("host", "NA");
-		boolean protocol = SelectVre.preferences.getBoolean("https_enable", false);
-		String port = SelectVre.preferences.getString("port", "8888");
-		
-		ServletURLBean conf = new ServletURLBean(protocol ? "https" : "http", host, port);
+		ServletURLBean conf = Prefs.getServletURL(SelectVre.preferences);
 
 		try {
 			SelectVre.list_vres = LoginHandler.getUserVREs(conf, SelectVre.sid);

@@ -52,11 +52,7 @@ class Login extends AsyncTask<Object, Void, String> {
 
 		String sid = null;
 
-		String host = MainActivity.preferences.getString("host", "NA");
-		boolean protocol = MainActivity.preferences.getBoolean("https_enable", false);
-		String port = MainActivity.preferences.getString("port", "8888");
-
-		ServletURLBean conf = new ServletURLBean(protocol ? "https" : "http", host, port);
+		ServletURLBean conf = Prefs.getServletURL(MainActivity.preferences);
 
 		Log.d("Configuration -- ", conf.getProtocol()+"://"+conf.getHost()+":"+conf.getPort());
 		try {
